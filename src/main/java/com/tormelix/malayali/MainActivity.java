@@ -1,0 +1,58 @@
+package com.tormelix.malayali;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.gms.ads.MobileAds;
+
+/**
+ * Splash screen: fades the logo in over 2000 ms, then opens Home after 3000 ms.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    ImageView iv1;
+    boolean cancelLaunch = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        iv1 = (ImageView) findViewById(R.id.ivSplash1);
+
+        MobileAds.initialize(this);
+
+        YoYo.with(Techniques.FadeIn)
+                .duration(2000)
+                .repeat(0)
+                .playOn(iv1);
+
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // If Back was pressed during the splash, Home must not open after this activity
+                // has already closed.
+                if (cancelLaunch == false) {
+                    Intent i = new Intent(MainActivity.this, Home.class);
+                    startActivity(i);
+                    // Finishing the splash keeps Back in Home from returning to it.
+                    finish();
+                }
+            }
+        }, 3000);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        cancelLaunch = true;
+        super.onBackPressed();
+    }
+}
