@@ -51,6 +51,29 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Fra
         setContentView(R.layout.activity_home);
         nav = new Nav(this);
 
+        butLatest = findViewById(R.id.butLatest);
+        butEnter = findViewById(R.id.butEnter);
+        butSports = findViewById(R.id.butSports);
+        butOthers = findViewById(R.id.butOthers);
+        butRadio = findViewById(R.id.butRadio);
+        butNews = findViewById(R.id.butNews);
+        for (View b : new View[]{butLatest, butEnter, butSports, butOthers, butRadio, butNews})
+            b.setOnClickListener(this);
+
+        lvLatest = findViewById(R.id.lvLatest);
+        lvEnter = findViewById(R.id.lvEnter);
+        lvSports = findViewById(R.id.lvSports);
+        lvOther = findViewById(R.id.lvOther);
+        latestList = new ArrayList<>();
+        enterList = new ArrayList<>();
+        sportsList = new ArrayList<>();
+        otherLIst = new ArrayList<>();
+        // Each preview shows the two newest news of the category that its button opens.
+        latestAdapter = initPreview(lvLatest, latestList, "ALL");
+        enterAdapter = initPreview(lvEnter, enterList, "entertainment");
+        sportsAdapter = initPreview(lvSports, sportsList, "sports");
+        otherAdapter = initPreview(lvOther, otherLIst, "others");
+
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
 
@@ -93,6 +116,14 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Fra
             }
         });
 
+    }
+
+    MyListAdapter initPreview(ListView lv, ArrayList<News> list, String cat) {
+        MyListAdapter adapter = new MyListAdapter(this, list, true);
+        lv.setAdapter(adapter);
+        initItemClick(lv, list);
+        loadNews(adapter, list, cat, lv, 2);
+        return adapter;
     }
 
     /**

@@ -1,0 +1,19 @@
+// Stand-in for Google sign-in's button (the sign-in library can't be had here): a plain button.
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class SignInButton extends Button {
+    public static final int SIZE_STANDARD = 0;
+
+    public SignInButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setText("Sign in");
+    }
+
+    /** This stand-in draws one size only. */
+    public void setSize(int size) {
+    }
+}
