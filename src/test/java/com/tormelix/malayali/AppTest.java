@@ -53,6 +53,19 @@ public abstract class AppTest {
         return done.getAsBoolean();
     }
 
+    /** The Home tab page of cat, once the pager made it. */
+    protected static NewsLoader page(Home home, String cat) {
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments())
+            if (((FragmentHome) f).cat.equals(cat)) return ((FragmentHome) f).newsLoader;
+        return null;
+    }
+
+    protected static java.util.List<String> titles(java.util.List<News> list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (News n : list) out.add(n.getTitle());
+        return out;
+    }
+
     protected void offline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
