@@ -66,6 +66,27 @@ public abstract class AppTest {
         return out;
     }
 
+    protected android.content.SharedPreferences prefs() {
+        return app.getSharedPreferences(User.PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The host's account picker answering the sign-in intent with an account, or with none. */
+    protected static Intent picked(String email, String name, String photo) {
+        return new Intent().putExtra(com.google.android.gms.auth.api.signin.GoogleSignInAccount.EXTRA,
+                email == null ? null : new com.google.android.gms.auth.api.signin.GoogleSignInAccount(email, name, photo));
+    }
+
+    /** Signs in on Login as a user would, once the device is registered; returns the Login. */
+    protected Login signIn(Intent start, Intent picked) {
+        Login login = Robolectric.buildActivity(Login.class, start).setup().get();
+        org.junit.Assert.assertTrue(idleUntil(() -> prefs().getString(User.UID, null) != null));
+        login.findViewById(R.id.signInButton).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        org.junit.Assert.assertEquals(com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN, asked.intent.getAction());
+        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+        return login;
+    }
+
     protected void offline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
