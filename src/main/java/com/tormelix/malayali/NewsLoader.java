@@ -205,7 +205,6 @@ public class NewsLoader {
             }else if(newsCount==0){
                 tvFooter.setText("Complete");
                 tvFooter.setClickable(false);
-                reloadThis();
                 canLoadMore=false;
             }
             else if(newsCount>1&&newsCount<10){

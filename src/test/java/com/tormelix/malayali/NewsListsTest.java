@@ -50,6 +50,20 @@ public class NewsListsTest extends AppTest {
     }
 
     @Test
+    public void noDataShowsTheSavedCopyWithoutAskingAgain() {
+        Home home = home();
+        assertTrue(idleUntil(() -> page(home, "sports").newsList.size() == 10));
+        home.nav.saveLastNews("empty", prefs().getString("sports", null));
+        FragmentHome empty = new FragmentHome();
+        empty.setData(home.nav, "empty", "1", "NULL");
+        home.getSupportFragmentManager().beginTransaction().add(empty, null).commitNow();
+        idleUntil(() -> false);
+        assertEquals(1, server.requests.stream().filter(r -> r.contains("cat=empty")).count());
+        assertEquals(10, empty.newsLoader.newsList.size());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tvHomeNoInternet).getVisibility());
+    }
+
+    @Test
     public void pullToRefreshReloadsPageOne() throws Exception {
         Home home = home();
         NewsLoader sports = page(home, "sports");
