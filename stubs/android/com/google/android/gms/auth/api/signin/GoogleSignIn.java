@@ -42,7 +42,7 @@ public final class GoogleSignIn {
         GoogleSignInAccount account = data == null ? null
                 : (GoogleSignInAccount) data.getSerializableExtra(GoogleSignInAccount.EXTRA);
         if (account == null) return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
-        appContext.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE).edit()
+        store(appContext).edit()
                 .putString("email", account.getEmail())
                 .putString("name", account.getDisplayName())
                 .putString("photo", account.photoUrl)
