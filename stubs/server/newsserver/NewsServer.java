@@ -1,7 +1,9 @@
 // Stand-in for the news site's PHP back end (it can't be had here): a small HTTP server on this
 // machine that answers every path the app calls. Its replies are computed from news.json beside
 // this file and from what clients sent it (users, comments). The app reaches it through Ion's
-// proxy setting, so no URL in the app changes.
+// proxy settings, so no URL in the app changes: http requests come to the proxy port, https ones
+// through a CONNECT tunnel to a TLS port whose certificate (newsserver.p12, made with keytool for
+// the app's hosts) connect() has Ion trust.
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -10,15 +12,24 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
+import com.koushikdutta.ion.Ion;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -33,6 +44,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class NewsServer {
     static final int PAGE_SIZE = 10;
@@ -43,12 +57,16 @@ public class NewsServer {
     final Map<String, Map<String, String>> users = new HashMap<>();
     /** news id to its comments, newest first. */
     final Map<String, List<JsonObject>> comments = new HashMap<>();
-    /** Every request as "path {parameters}", in the order they came. */
+    /** Every request as "path {parameters}", "https " before those that came over TLS, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket tunnel;
+    private final SSLContext ssl = SSLContext.getInstance("TLS");
+    private final TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
     private final byte[] placeholder;
 
-    public NewsServer() throws IOException {
+    public NewsServer() throws Exception {
         JsonObject data = new JsonParser().parse(new InputStreamReader(
                 NewsServer.class.getResourceAsStream("news.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         update = data.getAsJsonObject("update");
@@ -58,6 +76,58 @@ public class NewsServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(NewsServer.class.getResourceAsStream("newsserver.p12"), "newsserver".toCharArray());
+        KeyManagerFactory own = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        own.init(keys, "newsserver".toCharArray());
+        trust.init(keys);
+        ssl.init(own.getKeyManagers(), trust.getTrustManagers(), null);
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        secure.createContext("/", this::handle);
+        secure.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(this::acceptTunnels);
+    }
+
+    /** Has Ion send http requests to this server and tunnel https ones to it, trusting its certificate. */
+    public void connect(android.content.Context context) {
+        Ion ion = Ion.getDefault(context);
+        ion.configure().proxy("127.0.0.1", port());
+        ion.configure().proxySecure("127.0.0.1", tunnel.getLocalPort());
+        ion.getHttpClient().getSSLSocketMiddleware().setSSLContext(ssl);
+        ion.getHttpClient().getSSLSocketMiddleware().setTrustManagers(trust.getTrustManagers());
+    }
+
+    /** Answers each CONNECT and then copies bytes both ways between the client and the TLS port. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) try {
+            Socket client = tunnel.accept();
+            InputStream in = client.getInputStream();
+            // The client sends nothing after the request head's empty line until it is answered.
+            for (int c, last = 0; (c = in.read()) != -1 && !(c == '\n' && last == '\n'); ) if (c != '\r') last = c;
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Socket target = new Socket("127.0.0.1", secure.getAddress().getPort());
+            InputStream back = target.getInputStream();
+            daemon(() -> copy(in, target));
+            daemon(() -> copy(back, client));
+        } catch (IOException e) {
+            // closed by stop()
+        }
+    }
+
+    private static void copy(InputStream from, Socket to) {
+        try (Socket s = to) {
+            from.transferTo(s.getOutputStream());
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
     }
 
     public int port() {
@@ -66,12 +136,18 @@ public class NewsServer {
 
     public void stop() {
         server.stop(0);
+        secure.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> p = params(ex);
-        requests.add(path + " " + p);
+        requests.add((ex instanceof HttpsExchange ? "https " : "") + path + " " + p);
         String reply;
         synchronized (this) {
             switch (path.substring(path.lastIndexOf('/') + 1)) {

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
-import com.koushikdutta.ion.Ion;
 import com.tormelix.malayali.Home;
 import com.tormelix.malayali.MainActivity;
 import com.tormelix.malayali.News;
@@ -32,7 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         NewsServer server = new NewsServer();
-        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", server.port());
+        server.connect(RuntimeEnvironment.getApplication());
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         Home home = Robolectric.buildActivity(Home.class, shadowOf(splash).getNextStartedActivity()).setup().get();

@@ -37,8 +37,8 @@ public class MainActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // If Back was pressed during the splash, Home must not open after this activity
-                // has already closed.
+                // If Back was pressed during the splash, or this instance was destroyed (e.g.
+                // recreated on rotation), Home must not open after this activity has closed.
                 if (cancelLaunch == false) {
                     Intent i = new Intent(MainActivity.this, Home.class);
                     startActivity(i);
@@ -54,5 +54,11 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         cancelLaunch = true;
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelLaunch = true;
+        super.onDestroy();
     }
 }

@@ -305,7 +305,7 @@ public class Nav extends User implements View.OnClickListener {
             if((lastcheck.equals(today))&&!lastcheck.equals("null"))Const.log("Today already checked for update");
             else{
                 Const.log("Curr version: "+2);
-                Ion.with(context).load("http://news-portal.example/update.php")
+                Ion.with(context).load("https://news-portal.example/update.php")
                         .asString().setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String s) {

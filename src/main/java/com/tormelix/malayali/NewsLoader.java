@@ -148,14 +148,14 @@ public class NewsLoader {
                         Const.setNews(a,list,s,lv);
                     }else{
                         tvNoInternet.setVisibility(View.VISIBLE);
-                        loadLastNews(a,list,lv);
+                        if(Integer.parseInt(page)==1)loadLastNews(a,list,lv);
                     }
                 }
             });
         }else {
             tvNoInternet.setVisibility(View.VISIBLE);
             stopLoading("0");
-            loadLastNews(a,list,lv);
+            if(Integer.parseInt(page)==1)loadLastNews(a,list,lv);
 
         }
 
@@ -169,7 +169,7 @@ public class NewsLoader {
        }
     }
     void loadMore(){
-        String nextPage=String.valueOf(Integer.parseInt(page)+1);
+        String nextPage=String.valueOf(Integer.parseInt(page)+newsList.size()/10);
         Const.log("Next page: "+nextPage);
         Const.log("Total news count: "+newsList.size());
         loadNews(newsList,listAdapter,lv,cat,nextPage,tag);

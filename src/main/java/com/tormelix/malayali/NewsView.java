@@ -180,7 +180,7 @@ public class NewsView extends AppCompatActivity {
             etComment.setFocusable(false);
 
             Ion.with(NewsView.this)
-                    .load("http://news-site.example/command.php")
+                    .load("https://news-site.example/command.php")
                     .setBodyParameter("command", "NEW_COMMENT")
                     .setBodyParameter("uid", uid)
                     .setBodyParameter("uname", uname)
@@ -191,7 +191,7 @@ public class NewsView extends AppCompatActivity {
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String res) {
-                            etComment.setFocusable(true);
+                            etComment.setFocusableInTouchMode(true);
                             etComment.setClickable(true);
                             ivComment.setClickable(true);
                             Const.log("Res: "+res);

@@ -50,6 +50,7 @@ public class NotificationUtils {
     public NotificationUtils(Context mContext) {
         this.mContext = mContext;
         activityMap.put("MainActivity", MainActivity.class);
+        mBuilder = new NotificationCompat.Builder(mContext, CHANNEL_ID);
         createNotificationChannel();
     }
 

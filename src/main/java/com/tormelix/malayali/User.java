@@ -50,7 +50,7 @@ public class User {
                 String token = instanceIdResult.getToken();
                 editor.putString(TOKEN,token);
                 Ion.with(context)
-                        .load("http://dailynews.example/command.php")
+                        .load("https://dailynews.example/command.php")
                         .setBodyParameter("command", "NEW_USER")
                         .setBodyParameter("token", token)
                         .asString()
@@ -83,7 +83,7 @@ public class User {
 
     public void regUser(final String email, final String name) {
         Ion.with(context)
-                .load("http://dailynews.example/command.php")
+                .load("https://dailynews.example/command.php")
                 .setBodyParameter("command", "REG_USER")
                 .setBodyParameter("uid", getUID())
                 .setBodyParameter("email", email)

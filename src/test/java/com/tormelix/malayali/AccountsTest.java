@@ -26,7 +26,7 @@ public class AccountsTest extends AppTest {
         Robolectric.buildActivity(LiveNews.class).setup();
         assertTrue(idleUntil(() -> "1".equals(prefs().getString(User.UID, null))));
         assertEquals("Welcome to Daily News", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests.toString().matches(".*/command.php \\{command=NEW_USER, token=[-0-9a-f]{36}\\}.*"));
+        assertTrue(server.requests.toString().matches(".*https /command.php \\{command=NEW_USER, token=[-0-9a-f]{36}\\}.*"));
         Robolectric.buildActivity(LiveRadio.class).setup();
         idleUntil(() -> false);
         assertEquals(1, count("NEW_USER"));
@@ -36,7 +36,7 @@ public class AccountsTest extends AppTest {
     public void signUpOpensHomeAndProfile() {
         Login login = signIn(new Intent(), picked("anu@example.com", "Anu Mohan", null));
         assertTrue(idleUntil(login::isFinishing));
-        assertEquals(1, count("{command=REG_USER, email=anu@example.com, name=Anu Mohan, uid=1}"));
+        assertEquals(1, count("https /command.php {command=REG_USER, email=anu@example.com, name=Anu Mohan, uid=1}"));
         assertEquals("anu@example.com", prefs().getString(User.EMAIL, null));
         assertEquals("Anu Mohan", prefs().getString(User.NAME, null));
         // the newest first: Profile on top of Home
@@ -120,8 +120,9 @@ public class AccountsTest extends AppTest {
         assertTrue(idleUntil(signIn(new Intent(), picked("anu@example.com", "Anu", null))::isFinishing));
         NewsView view = comment("Great match");
         assertTrue(idleUntil(() -> view.commentsList.size() == 1));
-        assertEquals(1, count("{cid=2, command=NEW_COMMENT, comment=Great match, udp=http://dailynews.example/user.png, uid=1, uname=Anu}"));
+        assertEquals(1, count("https /command.php {cid=2, command=NEW_COMMENT, comment=Great match, udp=http://dailynews.example/user.png, uid=1, uname=Anu}"));
         assertEquals("", view.etComment.getText().toString());
+        assertTrue("the field takes a touch again", view.etComment.isFocusableInTouchMode());
         assertEquals("Just now", view.commentsList.get(0).getTime());
         NewsView again = Robolectric.buildActivity(NewsView.class, NewsViewTest.news2()).setup().get();
         assertTrue(idleUntil(() -> again.tvCommentsCount.getText().toString().equals("Comments(1)")));

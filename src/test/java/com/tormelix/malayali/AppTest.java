@@ -10,8 +10,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.koushikdutta.ion.Ion;
-
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
@@ -22,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each test gets its own news server, reached through Ion's proxy setting as the app runs here. */
+/** Each test gets its own news server, reached through Ion's proxy settings as the app runs here. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected NewsServer server;
@@ -31,7 +29,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = new NewsServer();
-        Ion.getDefault(app).configure().proxy("127.0.0.1", server.port());
+        server.connect(app);
     }
 
     @After

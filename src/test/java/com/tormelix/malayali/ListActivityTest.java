@@ -24,7 +24,7 @@ public class ListActivityTest extends AppTest {
         list.lvList.findViewById(R.id.butMore).performClick();
         ListActivity next = follow(list, ListActivity.class);
         assertEquals("2", next.page);
-        assertTrue(idleUntil(() -> next.newsList.size() == 3));
+        assertTrue(idleUntil(() -> next.newsList.size() == 10));
         assertEquals("Swimming pool reopens in Thrissur", next.newsList.get(2).getTitle());
     }
 
@@ -39,7 +39,7 @@ public class ListActivityTest extends AppTest {
 
     @Test
     public void noDataGoesHomeClosingTheChain() {
-        ListActivity list = open(new Intent().putExtra("cat", "sports").putExtra("page", "3"));
+        ListActivity list = open(new Intent().putExtra("cat", "sports").putExtra("page", "4"));
         assertTrue(idleUntil(list::isFinishing));
         assertEquals(Home.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }

@@ -62,6 +62,17 @@ public class MyMessagingServiceTest extends AppTest {
     }
 
     @Test
+    public void notifPostsTheTitleAndMessageSetOnIt() {
+        NotificationUtils utils = new NotificationUtils(app);
+        utils.title = "Daily News";
+        utils.message = "Fresh news is waiting";
+        utils.notif(null);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Daily News", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Fresh news is waiting", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void theSoundItAsksForIsThere() throws Exception {
         new NotificationUtils(app).playNotificationSound();
         assertTrue(app.getContentResolver().openInputStream(

@@ -94,7 +94,7 @@ public class NavTest extends AppTest {
         assertEquals(View.GONE, panel.getVisibility());
         open(LiveRadio.class);
         idleUntil(() -> false);
-        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("/update.php")).count());
+        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("https /update.php")).count());
         live.nav.setupUpdate("http://news-site.example/app", "Must update", "1");
         assertEquals(View.GONE, live.nav.butUpdatelater.getVisibility());
         assertEquals(Color.RED, live.nav.butUpdateNow.getCurrentTextColor());

@@ -75,16 +75,34 @@ public class NewsListsTest extends AppTest {
         assertTrue(idleUntil(() -> sports.newsList.size() == 10));
     }
 
-    @Test
-    public void moreFooterAppendsTheNextPage() {
-        Home home = home();
+    NewsLoader twoSportsPages(Home home) {
         NewsLoader sports = page(home, "sports");
         assertTrue(idleUntil(() -> sports.newsList.size() == 10));
         assertEquals("more..", sports.tvFooter.getText().toString());
-        assertFalse("no footer on Latest", page(home, "ALL").lv.getFooterViewsCount() > 0);
         sports.tvFooter.performClick();
-        assertTrue(idleUntil(() -> sports.newsList.size() == 13));
+        assertTrue(idleUntil(() -> sports.newsList.size() == 20));
+        return sports;
+    }
+
+    @Test
+    public void moreFooterAppendsTheNextPages() {
+        Home home = home();
+        NewsLoader sports = twoSportsPages(home);
+        assertFalse("no footer on Latest", page(home, "ALL").lv.getFooterViewsCount() > 0);
         assertTrue(server.requests.toString().contains("/get_news.php {cat=sports, page=2, tag=NULL}"));
+        sports.tvFooter.performClick();
+        assertTrue(idleUntil(() -> sports.newsList.size() == 21));
+        assertTrue(server.requests.toString().contains("/get_news.php {cat=sports, page=3, tag=NULL}"));
+        assertEquals(21, new java.util.HashSet<>(titles(sports.newsList)).size());
+    }
+
+    @Test
+    public void aLaterPageThatFailsKeepsThePagesShown() {
+        NewsLoader sports = twoSportsPages(home());
+        server.stop();
+        sports.tvFooter.performClick();
+        assertTrue(idleUntil(() -> sports.loader.getVisibility() == View.INVISIBLE));
+        assertEquals(20, sports.newsList.size());
     }
 
     @Test
