@@ -65,7 +65,7 @@ public class Const {
     }
 
     /** A "yyyy-MM-dd HH:mm:ss" date as "N units ago"; anything else comes back unchanged. */
-    public static String covertTimeToText(String date) {
+    public static String convertTimeToText(String date) {
         if (date == null) return null;
         try {
             long seconds = (new Date().getTime()

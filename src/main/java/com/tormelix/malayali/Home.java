@@ -37,7 +37,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Fra
 
 
 
-    ArrayList<News> latestList, enterList, sportsList, otherLIst;
+    ArrayList<News> latestList, enterList, sportsList, otherList;
     MyListAdapter latestAdapter, enterAdapter,
                     sportsAdapter, otherAdapter;
 
@@ -67,12 +67,12 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Fra
         latestList = new ArrayList<>();
         enterList = new ArrayList<>();
         sportsList = new ArrayList<>();
-        otherLIst = new ArrayList<>();
+        otherList = new ArrayList<>();
         // Each preview shows the two newest news of the category that its button opens.
         latestAdapter = initPreview(lvLatest, latestList, "ALL");
         enterAdapter = initPreview(lvEnter, enterList, "entertainment");
         sportsAdapter = initPreview(lvSports, sportsList, "sports");
-        otherAdapter = initPreview(lvOther, otherLIst, "others");
+        otherAdapter = initPreview(lvOther, otherList, "others");
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -127,17 +127,17 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Fra
     }
 
     /**
-     * Fetches up to no items of category cat into list_news and shows them in lv. When offline it
+     * Fetches up to limit items of category cat into list_news and shows them in lv. When offline it
      * shows the last saved copy for cat instead, if there is one.
      */
     void loadNews(MyListAdapter adapter, ArrayList<News> list_news,
-                  String cat, ListView lv, int no){
+                  String cat, ListView lv, int limit){
         if (Const.checkInternet(this)){
             nav.startLoading();
             Ion.with(this)
                     .load("http://news.example/get_two.php")
                     .setBodyParameter("cat", cat)
-                    .setBodyParameter("limit", String.valueOf(no))
+                    .setBodyParameter("limit", String.valueOf(limit))
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override

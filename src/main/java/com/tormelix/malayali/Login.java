@@ -72,8 +72,8 @@ public class Login extends AppCompatActivity {
     }
 
     void signIn(){
-        Intent sigInIntent = googleSignInClient.getSignInIntent();
-        startActivityForResult(sigInIntent, RC_SIGN_IN);
+        Intent signInIntent = googleSignInClient.getSignInIntent();
+        startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.MobileAds;
  */
 public class MainActivity extends AppCompatActivity {
 
-    ImageView iv1;
+    ImageView ivSplash;
     boolean cancelLaunch = false;
 
     @Override
@@ -24,14 +24,14 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        iv1 = (ImageView) findViewById(R.id.ivSplash1);
+        ivSplash = (ImageView) findViewById(R.id.ivSplash1);
 
         MobileAds.initialize(this);
 
         YoYo.with(Techniques.FadeIn)
                 .duration(2000)
                 .repeat(0)
-                .playOn(iv1);
+                .playOn(ivSplash);
 
 
         new Handler().postDelayed(new Runnable() {

@@ -96,7 +96,7 @@ public class MyListAdapter extends ArrayAdapter<News> {
                     });
 
             tvTitle.setText(news.getTitle());
-            tvDate.setText(Const.covertTimeToText(news.getDate()));
+            tvDate.setText(Const.convertTimeToText(news.getDate()));
 
             tvType.setText(news.getType());
 

@@ -42,7 +42,7 @@ public class Nav extends User implements View.OnClickListener {
    ImageView ivDrawerProfile,ivUpdate;
    TextView tvDrawerProfile,tvUpdateNote;
    LinearLayout wrapperUpdation;
-   Button butUpdateNow,butUpdatelater;
+   Button butUpdateNow,butUpdateLater;
     public Nav(Activity c){
         super(c);
         context=c;
@@ -70,11 +70,11 @@ public class Nav extends User implements View.OnClickListener {
         ivUpdate=(ImageView)context.findViewById(R.id.ivUpdateLogo);
         tvUpdateNote=(TextView)context.findViewById(R.id.tvUpdateNote);
         butUpdateNow=(Button)context.findViewById(R.id.butUpdateNow);
-        butUpdatelater=(Button)context.findViewById(R.id.butUpdateLater);
+        butUpdateLater=(Button)context.findViewById(R.id.butUpdateLater);
         ivLogoText=(ImageView)context.findViewById(R.id.nav_text_logo);
 
         ivLogoText.setOnClickListener(this);
-        butUpdatelater.setOnClickListener(this);
+        butUpdateLater.setOnClickListener(this);
         ivLogoDrawer.setOnClickListener(this);
         butRadio=(LinearLayout) context.findViewById(R.id.radio_button);
         butNews=(LinearLayout) context.findViewById(R.id.news_button);
@@ -167,9 +167,9 @@ public class Nav extends User implements View.OnClickListener {
             public void onClickLabel(View view) {
                 hideBlocker();
                 hideDrawer();
-                Intent tt=new Intent(context,ListActivity.class);
-                tt.putExtra("tag",((Label)view).getText());
-                context.startActivity(tt);
+                Intent intent=new Intent(context,ListActivity.class);
+                intent.putExtra("tag",((Label)view).getText());
+                context.startActivity(intent);
                 if(context.getClass()!=Home.class)context.finish();
             }
         });
@@ -183,8 +183,8 @@ public class Nav extends User implements View.OnClickListener {
                 public void onCompleted(Exception e, String s) {
                     Const.log("Tags Result:"+s);
                     if(s!=null&& !s.contains("ERROR")){
-                        String[]t=s.split(",");
-                        for(int h=0;h<t.length;h++)autoLabelUI.addLabel(t[h]);
+                        String[]tags=s.split(",");
+                        for(int h=0;h<tags.length;h++)autoLabelUI.addLabel(tags[h]);
                     }else {
                         Const.log("Error fetching tags");
                     }
@@ -311,8 +311,8 @@ public class Nav extends User implements View.OnClickListener {
                     public void onCompleted(Exception e, String s) {
                         Const.log("Res: "+s);
                         if(s!=null) try {
-                            JSONArray test=new JSONArray(s);
-                            JSONObject obj=test.getJSONObject(0);
+                            JSONArray updates=new JSONArray(s);
+                            JSONObject obj=updates.getJSONObject(0);
                             int version=Integer.parseInt(obj.getString("version"));
                             String url=obj.getString("url");
                             String note=obj.getString("note");
@@ -354,8 +354,8 @@ public class Nav extends User implements View.OnClickListener {
         // important update: no way to postpone it
         if(!imp.equals("0")&&!imp.contains("0")){
             butUpdateNow.setTextColor(Color.RED);
-            butUpdatelater.setVisibility(View.GONE);
-        }else butUpdatelater.setOnClickListener(new View.OnClickListener() {
+            butUpdateLater.setVisibility(View.GONE);
+        }else butUpdateLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hideUpdation();

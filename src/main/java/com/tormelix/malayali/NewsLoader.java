@@ -73,15 +73,15 @@ public class NewsLoader {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 News news=newsList.get(i);
-                Intent tt=new Intent(context,NewsView.class);
-                tt.putExtra("id",news.getId());
-                tt.putExtra("title",news.getTitle());
-                tt.putExtra("date",news.getDate());
-                tt.putExtra("news",news.getNews());
-                tt.putExtra("image",news.getImage());
-                tt.putExtra("link",news.getLink());
-                tt.putExtra("tags",news.getTags());
-                context.startActivity(tt);
+                Intent intent=new Intent(context,NewsView.class);
+                intent.putExtra("id",news.getId());
+                intent.putExtra("title",news.getTitle());
+                intent.putExtra("date",news.getDate());
+                intent.putExtra("news",news.getNews());
+                intent.putExtra("image",news.getImage());
+                intent.putExtra("link",news.getLink());
+                intent.putExtra("tags",news.getTags());
+                context.startActivity(intent);
 
             }
         });

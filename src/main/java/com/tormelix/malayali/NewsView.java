@@ -71,7 +71,7 @@ public class NewsView extends AppCompatActivity {
         tags = b.getString("tags");
 
         tvTitle.setText(title);
-        tvDate.setText(Const.covertTimeToText(date));
+        tvDate.setText(Const.convertTimeToText(date));
         tvNews.setText(news);
 
         loadComment(id);
@@ -114,15 +114,15 @@ public class NewsView extends AppCompatActivity {
     void share(){
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date date2 = inputFormat.parse(date);
-            String day          = (String) DateFormat.format("EEEE", date2);
-            String date2_         = (String) DateFormat.format("dd",   date2);
-            String monthString  = (String) DateFormat.format("MMM",  date2);
-            String monthNumber  = (String) DateFormat.format("MM",   date2);
-            String year         = (String) DateFormat.format("yyyy", date2);
+            Date newsDate = inputFormat.parse(date);
+            String day          = (String) DateFormat.format("EEEE", newsDate);
+            String dayOfMonth   = (String) DateFormat.format("dd",   newsDate);
+            String monthString  = (String) DateFormat.format("MMM",  newsDate);
+            String monthNumber  = (String) DateFormat.format("MM",   newsDate);
+            String year         = (String) DateFormat.format("yyyy", newsDate);
 
 
-            String message= "*News Daily* \n\n*"+title.trim()+ "* \n"+date2_+"-"+monthNumber+" "+ year+"\n" +
+            String message= "*News Daily* \n\n*"+title.trim()+ "* \n"+dayOfMonth+"-"+monthNumber+" "+ year+"\n" +
                     " \n"+news.substring(0,Math.min(200, news.length()))+"...\n\n http://news-site.example/news/"+link.trim();
 
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -281,7 +281,7 @@ public class NewsView extends AppCompatActivity {
             tvUsername.setText(mc.getUname());
             tvComment.setText(mc.getComment());
             if(mc.getTime().contains("Just")) tvDate.setText("Just now");
-            else tvDate.setText(Const.covertTimeToText(mc.getTime()));
+            else tvDate.setText(Const.convertTimeToText(mc.getTime()));
 
             return view;
         }

@@ -64,7 +64,7 @@ public class NotificationUtils {
         }
     }
 
-    void noter(Intent intent, Bitmap theBitMap){
+    void postNotification(Intent intent, Bitmap theBitMap){
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, (new Random()).nextInt(), intent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, CHANNEL_ID)
@@ -103,7 +103,7 @@ public class NotificationUtils {
 
         intent.putExtra("id", notification.getId());
         intent.putExtra("title", notification.getTitle());
-        intent.putExtra("date", Const.covertTimeToText(notification.getDate()));
+        intent.putExtra("date", Const.convertTimeToText(notification.getDate()));
         intent.putExtra("news", notification.getMessage());
         intent.putExtra("image", iconUrl);
         intent.putExtra("link", notification.getLink());
@@ -115,7 +115,7 @@ public class NotificationUtils {
         Ion.with(mContext).load(iconUrl).asBitmap().setCallback(new FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap result) {
-                noter(intent, result);
+                postNotification(intent, result);
             }
         });
 
@@ -154,15 +154,15 @@ public class NotificationUtils {
     public void notif(Bitmap icon ) {
         Notification notification;
         if (iconBitMap == null) {
-            NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle();
-            bigTextStyle.addLine(message);
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+            inboxStyle.addLine(message);
 
             notification = mBuilder.setSmallIcon(R.drawable.logo)
                     .setTicker(title).setWhen(0)
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentIntent(resultPendingIntent)
-                    .setStyle(bigTextStyle)
+                    .setStyle(inboxStyle)
                     .setSmallIcon(R.drawable.logo)
                     .setLargeIcon(icon)
                     .setContentText(message)

@@ -44,9 +44,9 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    FragmentHome getFragment(String cat, String page, String id){
+    FragmentHome getFragment(String cat, String page, String tag){
         FragmentHome fragmentHome= new FragmentHome();
-        fragmentHome.setData(nav, cat, page, id);
+        fragmentHome.setData(nav, cat, page, tag);
         return fragmentHome;
 
     }

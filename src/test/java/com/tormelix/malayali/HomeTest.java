@@ -41,16 +41,16 @@ public class HomeTest extends AppTest {
     @Test
     public void previewsShowTheTwoNewestAndTheSavedCopyOffline() {
         Home home = home();
-        assertTrue(idleUntil(() -> home.otherLIst.size() == 2 && home.sportsList.size() == 2
+        assertTrue(idleUntil(() -> home.otherList.size() == 2 && home.sportsList.size() == 2
                 && home.enterList.size() == 2 && home.latestList.size() == 2));
         assertEquals(Arrays.asList("Mohanlal film starts shooting", "Kerala Blasters win at home"), titles(home.latestList));
         assertEquals(Arrays.asList("Mohanlal film starts shooting", "Film award nominations out"), titles(home.enterList));
         assertEquals(Arrays.asList("Kerala Blasters win at home", "Sanju Samson named captain"), titles(home.sportsList));
-        assertEquals(Arrays.asList("Monsoon to arrive early", "AD"), titles(home.otherLIst));
+        assertEquals(Arrays.asList("Monsoon to arrive early", "AD"), titles(home.otherList));
         assertTrue(server.requests.toString().contains("/get_two.php {cat=others, limit=2}"));
         offline();
         Home again = home();
-        assertEquals(titles(home.otherLIst), titles(again.otherLIst));
+        assertEquals(titles(home.otherList), titles(again.otherList));
         assertEquals(View.VISIBLE, again.nav.tvNoInternet2.getVisibility());
     }
 

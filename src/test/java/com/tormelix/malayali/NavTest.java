@@ -90,13 +90,13 @@ public class NavTest extends AppTest {
         View panel = live.findViewById(R.id.wrapperUpdation);
         assertTrue(idleUntil(() -> panel.getVisibility() == View.VISIBLE));
         assertTrue(live.nav.tvUpdateNote.getText().toString().contains("faster news and comments"));
-        live.nav.butUpdatelater.performClick();
+        live.nav.butUpdateLater.performClick();
         assertEquals(View.GONE, panel.getVisibility());
         open(LiveRadio.class);
         idleUntil(() -> false);
         assertEquals(1, server.requests.stream().filter(r -> r.startsWith("https /update.php")).count());
         live.nav.setupUpdate("http://news-site.example/app", "Must update", "1");
-        assertEquals(View.GONE, live.nav.butUpdatelater.getVisibility());
+        assertEquals(View.GONE, live.nav.butUpdateLater.getVisibility());
         assertEquals(Color.RED, live.nav.butUpdateNow.getCurrentTextColor());
         live.nav.butUpdateNow.performClick();
         Intent i = shadowOf(live).getNextStartedActivity();
