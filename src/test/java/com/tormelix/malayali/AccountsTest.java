@@ -28,7 +28,7 @@ public class AccountsTest extends AppTest {
         assertEquals("Welcome to Daily News", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests.toString().matches(".*https /command.php \\{command=NEW_USER, token=[-0-9a-f]{36}\\}.*"));
         Robolectric.buildActivity(LiveRadio.class).setup();
-        idleUntil(() -> false);
+        idleUntil(() -> false, 5000);
         assertEquals(1, count("NEW_USER"));
     }
 

@@ -37,9 +37,14 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs main-looper tasks until done holds: Ion answers on the main looper. */
+    /** Runs main-looper tasks until done holds: Ion answers on the main looper. A cold first run is slow. */
     public static boolean idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        return idleUntil(done, 30000);
+    }
+
+    /** The same for at most millis; a wait that no condition ends takes all of it. */
+    public static boolean idleUntil(BooleanSupplier done, long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

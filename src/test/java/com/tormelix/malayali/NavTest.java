@@ -93,7 +93,7 @@ public class NavTest extends AppTest {
         live.nav.butUpdateLater.performClick();
         assertEquals(View.GONE, panel.getVisibility());
         open(LiveRadio.class);
-        idleUntil(() -> false);
+        idleUntil(() -> false, 5000);
         assertEquals(1, server.requests.stream().filter(r -> r.startsWith("https /update.php")).count());
         live.nav.setupUpdate("http://news-site.example/app", "Must update", "1");
         assertEquals(View.GONE, live.nav.butUpdateLater.getVisibility());

@@ -57,7 +57,7 @@ public class NewsListsTest extends AppTest {
         FragmentHome empty = new FragmentHome();
         empty.setData(home.nav, "empty", "1", "NULL");
         home.getSupportFragmentManager().beginTransaction().add(empty, null).commitNow();
-        idleUntil(() -> false);
+        idleUntil(() -> false, 5000);
         assertEquals(1, server.requests.stream().filter(r -> r.contains("cat=empty")).count());
         assertEquals(10, empty.newsLoader.newsList.size());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvHomeNoInternet).getVisibility());
