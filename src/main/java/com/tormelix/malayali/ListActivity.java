@@ -37,8 +37,8 @@ public class ListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_list);
         nav = new Nav(this);
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        lvList = (ListView) findViewById(R.id.lvList);
+        tvTitle = findViewById(R.id.tvTitle);
+        lvList = findViewById(R.id.lvList);
 
         // Checking category
         if (getIntent().hasExtra("cat")){

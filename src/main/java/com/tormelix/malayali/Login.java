@@ -41,7 +41,7 @@ public class Login extends AppCompatActivity {
                 .requestIdToken("YOUR_CLIENT_ID.apps.googleusercontent.com")
                 .build();
 
-        SignInButton btnLogin = (SignInButton) findViewById(R.id.signInButton);
+        SignInButton btnLogin = findViewById(R.id.signInButton);
         btnLogin.setSize(SignInButton.SIZE_STANDARD);
 
         // Build a GoogleSignInClient with the options specified by gso.

@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ivSplash = (ImageView) findViewById(R.id.ivSplash1);
+        ivSplash = findViewById(R.id.ivSplash1);
 
         MobileAds.initialize(this);
 

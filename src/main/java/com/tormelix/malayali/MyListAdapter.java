@@ -80,10 +80,10 @@ public class MyListAdapter extends ArrayAdapter<News> {
                 rowView = inflater.inflate(R.layout.list_1, null, true);
             }
 
-            ImageView ivImage = (ImageView) rowView.findViewById(R.id.ivImage);
-            TextView tvTitle = (TextView) rowView.findViewById(R.id.tvTitle);
-            TextView tvDate = (TextView) rowView.findViewById(R.id.tvDate);
-            final TextView tvType = (TextView) rowView.findViewById(R.id.tvType);
+            ImageView ivImage = rowView.findViewById(R.id.ivImage);
+            TextView tvTitle = rowView.findViewById(R.id.tvTitle);
+            TextView tvDate = rowView.findViewById(R.id.tvDate);
+            final TextView tvType = rowView.findViewById(R.id.tvType);
 
             Ion.with(context)
                     .load(news.getImage())

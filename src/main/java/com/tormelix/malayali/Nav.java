@@ -52,32 +52,32 @@ public class Nav extends User implements View.OnClickListener {
         initTags();
     }
     void init(){
-        ivMenu=(ImageView)context.findViewById(R.id.ivMenu);
-        butUser=(CardView)context.findViewById(R.id.butUser);
-        ivUser=(ImageView)context.findViewById(R.id.ivUser);
-        butShare=(CardView)context.findViewById(R.id.butShare);
-        loader=(RelativeLayout)context.findViewById(R.id.loader);
+        ivMenu=context.findViewById(R.id.ivMenu);
+        butUser=context.findViewById(R.id.butUser);
+        ivUser=context.findViewById(R.id.ivUser);
+        butShare=context.findViewById(R.id.butShare);
+        loader=context.findViewById(R.id.loader);
         blocker=context.findViewById(R.id.navBlocker);
-        drawer=(RelativeLayout)context.findViewById(R.id.drawer);
-        drawerLoginButton=(LinearLayout)context.findViewById(R.id.drawerLoginButton);
-        drawerProfileButton=(LinearLayout)context.findViewById(R.id.drawerProfileButton);
-        ivDrawerProfile=(ImageView)context.findViewById(R.id.ivDrawerProfile);
-        tvDrawerProfile=(TextView)context.findViewById(R.id.tvDrawerProfile);
-        tvNoInternet=(TextView)context.findViewById(R.id.tvNoInternet);
-        tvNoInternet2=(TextView)context.findViewById(R.id.tvNoInternet2);
-        ivLogoDrawer=(ImageView)context.findViewById(R.id.nav_drawer_logo);
-        wrapperUpdation=(LinearLayout)context.findViewById(R.id.wrapperUpdation);
-        ivUpdate=(ImageView)context.findViewById(R.id.ivUpdateLogo);
-        tvUpdateNote=(TextView)context.findViewById(R.id.tvUpdateNote);
-        butUpdateNow=(Button)context.findViewById(R.id.butUpdateNow);
-        butUpdateLater=(Button)context.findViewById(R.id.butUpdateLater);
-        ivLogoText=(ImageView)context.findViewById(R.id.nav_text_logo);
+        drawer=context.findViewById(R.id.drawer);
+        drawerLoginButton=context.findViewById(R.id.drawerLoginButton);
+        drawerProfileButton=context.findViewById(R.id.drawerProfileButton);
+        ivDrawerProfile=context.findViewById(R.id.ivDrawerProfile);
+        tvDrawerProfile=context.findViewById(R.id.tvDrawerProfile);
+        tvNoInternet=context.findViewById(R.id.tvNoInternet);
+        tvNoInternet2=context.findViewById(R.id.tvNoInternet2);
+        ivLogoDrawer=context.findViewById(R.id.nav_drawer_logo);
+        wrapperUpdation=context.findViewById(R.id.wrapperUpdation);
+        ivUpdate=context.findViewById(R.id.ivUpdateLogo);
+        tvUpdateNote=context.findViewById(R.id.tvUpdateNote);
+        butUpdateNow=context.findViewById(R.id.butUpdateNow);
+        butUpdateLater=context.findViewById(R.id.butUpdateLater);
+        ivLogoText=context.findViewById(R.id.nav_text_logo);
 
         ivLogoText.setOnClickListener(this);
         butUpdateLater.setOnClickListener(this);
         ivLogoDrawer.setOnClickListener(this);
-        butRadio=(LinearLayout) context.findViewById(R.id.radio_button);
-        butNews=(LinearLayout) context.findViewById(R.id.news_button);
+        butRadio=context.findViewById(R.id.radio_button);
+        butNews=context.findViewById(R.id.news_button);
         butRadio.setOnClickListener(this);
         butNews.setOnClickListener(this);
         //hide user and share buttons
@@ -148,7 +148,7 @@ public class Nav extends User implements View.OnClickListener {
 
     }
     void initTags(){
-        autoLabelUI = (AutoLabelUI)context.findViewById(R.id.label_view);
+        autoLabelUI = context.findViewById(R.id.label_view);
 
         AutoLabelUISettings autoLabelUISettings = new AutoLabelUISettings.Builder()
                 .withMaxLabels(10)

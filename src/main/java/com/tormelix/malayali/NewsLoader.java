@@ -41,17 +41,17 @@ public class NewsLoader {
         page=currentPage;
         tag=searchTag;
         view=v;
-        lv=(ListView)view.findViewById(R.id.lvList);
-        swipeRefreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.swipeRefresh);
-        tvNoInternet=(TextView)context.findViewById(R.id.tvHomeNoInternet);
+        lv=view.findViewById(R.id.lvList);
+        swipeRefreshLayout=view.findViewById(R.id.swipeRefresh);
+        tvNoInternet=context.findViewById(R.id.tvHomeNoInternet);
         newsList=new ArrayList<>();
         listAdapter=new MyListAdapter(context,newsList,true);
         lv.setAdapter(listAdapter);
         View footerView=context.getLayoutInflater().inflate(R.layout.lv_footer,null,false);
         if(!cat.contains("ALL"))lv.addFooterView(footerView);
 
-        tvFooter=(TextView)footerView.findViewById(R.id.lvFooterTV);
-        loader=(LottieAnimationView)footerView.findViewById(R.id.loadAnim);
+        tvFooter=footerView.findViewById(R.id.lvFooterTV);
+        loader=footerView.findViewById(R.id.loadAnim);
 
         if(Const.checkInternet(context)){
             tvNoInternet.setVisibility(View.GONE);
@@ -62,7 +62,7 @@ public class NewsLoader {
             tvNoInternet.setVisibility(View.VISIBLE);
             loadLastNews(listAdapter,newsList,lv);
         }
-        RelativeLayout b=(RelativeLayout)footerView.findViewById(R.id.butMore);
+        RelativeLayout b=footerView.findViewById(R.id.butMore);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

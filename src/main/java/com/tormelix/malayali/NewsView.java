@@ -91,7 +91,7 @@ public class NewsView extends AppCompatActivity {
         for(int i=0; i<allTags.length; i++)
             tagList.add(new Item(allTags[i], allTags[i]));
 
-        CollectionPicker tagsView= (CollectionPicker) findViewById(R.id.tagsView);
+        CollectionPicker tagsView= findViewById(R.id.tagsView);
         tagsView.setItems(tagList);
         tagsView.setOnItemClickListener(new OnItemClickListener() {
             @Override
