@@ -154,8 +154,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Fra
             nav.tvNoInternet2.setVisibility(View.VISIBLE);
 
             // Offline: fall back to the last saved news of this category
-            String TAG = cat;
-            String lastNews = nav.getLastSaved(TAG);
+            String lastNews = nav.getLastSaved(cat);
             if (lastNews != null) {
                 Const.setNews(adapter, list_news, lastNews, lv);
             }
@@ -189,12 +188,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Fra
             startActivity(i);
         }
         else if (id == butRadio.getId()){
-            Intent i2 = new Intent(this, LiveRadio.class);
-            startActivity(i2);
+            startActivity(new Intent(this, LiveRadio.class));
         }
         else if (id == butNews.getId()){
-            Intent i2 = new Intent(this, LiveNews.class);
-            startActivity(i2);
+            startActivity(new Intent(this, LiveNews.class));
         }
 
     }

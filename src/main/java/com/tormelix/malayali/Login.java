@@ -62,8 +62,7 @@ public class Login extends AppCompatActivity {
         super.onStart();
         // This check is in onStart, so it also runs when the screen becomes visible again, not
         // only on first creation.
-        boolean emailAdded = nav.addedEmail();
-        if (emailAdded){
+        if (nav.addedEmail()){
             Intent i = new Intent(this, Profile.class);
             startActivity(i);
             // Login is finished so that Back from Profile does not return to it.

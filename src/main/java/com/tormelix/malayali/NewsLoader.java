@@ -101,7 +101,7 @@ public class NewsLoader {
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (!absListView.canScrollList(View.SCROLL_AXIS_VERTICAL)&& i==AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                     {
                     // scrolled to the bottom

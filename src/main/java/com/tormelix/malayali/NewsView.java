@@ -115,9 +115,7 @@ public class NewsView extends AppCompatActivity {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date newsDate = inputFormat.parse(date);
-            String day          = (String) DateFormat.format("EEEE", newsDate);
             String dayOfMonth   = (String) DateFormat.format("dd",   newsDate);
-            String monthString  = (String) DateFormat.format("MMM",  newsDate);
             String monthNumber  = (String) DateFormat.format("MM",   newsDate);
             String year         = (String) DateFormat.format("yyyy", newsDate);
 
