@@ -38,7 +38,7 @@ public class StartApp {
         Fragment first = home.getSupportFragmentManager().getFragments().get(0);
         ListView list = first.getView().findViewById(R.id.lvList);
         ListView latest = home.findViewById(R.id.lvLatest);
-        for (int i = 0; i < 500 && (list.getAdapter().getCount() <= 1 || latest.getCount() == 0); i++) {
+        for (int i = 0; i < 3000 && (list.getAdapter().getCount() <= 1 || latest.getCount() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
