@@ -62,8 +62,8 @@ public class NewsLoader {
             tvNoInternet.setVisibility(View.VISIBLE);
             loadLastNews(listAdapter,newsList,lv);
         }
-        RelativeLayout b=footerView.findViewById(R.id.butMore);
-        b.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout butMore=footerView.findViewById(R.id.butMore);
+        butMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
