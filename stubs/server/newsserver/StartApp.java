@@ -12,6 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.tormelix.malayali.AppTest;
 import com.tormelix.malayali.Home;
 import com.tormelix.malayali.MainActivity;
 import com.tormelix.malayali.News;
@@ -38,10 +39,7 @@ public class StartApp {
         Fragment first = home.getSupportFragmentManager().getFragments().get(0);
         ListView list = first.getView().findViewById(R.id.lvList);
         ListView latest = home.findViewById(R.id.lvLatest);
-        for (int i = 0; i < 3000 && (list.getAdapter().getCount() <= 1 || latest.getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppTest.idleUntil(() -> list.getAdapter().getCount() > 1 && latest.getCount() > 0);
         TabLayout tabs = home.findViewById(R.id.tabLayout);
         StringBuilder out = new StringBuilder("Home shows the tabs:");
         for (int i = 0; i < tabs.getTabCount(); i++) out.append(i == 0 ? " " : " | ").append(tabs.getTabAt(i).getText());
